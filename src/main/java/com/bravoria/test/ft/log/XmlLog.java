@@ -3,6 +3,7 @@ package com.bravoria.test.ft.log;
 import com.ibm.rational.test.ft.web.WebServer;
 import com.bravoria.test.ft.services.DatapoolStore;
 import com.bravoria.test.ft.services.ILogMessage;
+import com.bravoria.test.ft.services.ImageMetadata;
 import com.bravoria.test.ft.services.LogException;
 import com.bravoria.test.ft.services.LogExtensionAdapter;
 import com.bravoria.test.ft.services.LogManager;
@@ -78,7 +79,7 @@ import javax.xml.transform.stream.StreamSource;
 	private final String VP = "Verification Point";
 	private final String CALL_SCRIPT = "Call Script";
 	private final String APPLICATION_START = "Application Start";
-	private final String APPLICATION_END = "Application Start";
+	private final String APPLICATION_END = "Application End";
 	private final String TIMER_START = "Timer Start";
 	private final String TIMER_END = "Timer End";
 	private final String CONFIGURATION = "Configuration";
@@ -132,6 +133,8 @@ import javax.xml.transform.stream.StreamSource;
 		transformToHTML();
 		if(!isRQM())
 			copyFiles();
+		else
+			zipFile();
 	}
 	
 	private void zipFile() {

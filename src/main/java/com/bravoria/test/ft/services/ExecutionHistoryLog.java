@@ -102,8 +102,10 @@ public class ExecutionHistoryLog extends LogExtensionAdapter {
 		// superclass and this field get the same value.
 		super( filename == null ? script : filename );
 		logName = filename == null ? script : filename;
-		// Reads executionHistory, which this constructor never assigns, so initialize() here
-		// depends on a non-null history already being in place.
+		// The history writes <logDirectory>/<logName>.execution; initialize() reads it.
+		executionHistory = new ExecutionHistoryAdapter( project, script, logDirectory, logName );
+		setLogDirectory( logDirectory );
+		ensureLogDirectory();         // ensure the path
 		initialize();
 	} // ExecutionHistoryLog
 
@@ -166,8 +168,11 @@ public class ExecutionHistoryLog extends LogExtensionAdapter {
 	 * Writes a 'log started' log message.
 	 */
 	public void initLog() throws LogException {
-		// Create the log file object.
-		initializeExecutionHistoryLogger();
+		// Create the log file object, unless a constructor gave or built one.
+		if (executionHistory == null) {
+			initializeExecutionHistoryLogger();
+			initialize();
+		}
 		// Make a 'log started' message.
 		if (!isOpen) {
 			// Any failure while opening, including a test suite that cannot be loaded, becomes a
@@ -433,7 +438,10 @@ public class ExecutionHistoryLog extends LogExtensionAdapter {
 		else if (event == 1 ) {			
 			// Event 1 with no matching event 0 would pop ROOT or an empty stack and fail.
 			popParentId();
-			scriptName = popParentName();
+			popParentName();
+			// the ended script's caller, if any, names the next events again
+			if (!parentNameStack.isEmpty())
+				scriptName = (String)parentNameStack.lastElement();
 		} // end if end container
 		
 		return result;
