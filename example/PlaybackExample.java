@@ -110,6 +110,8 @@ public class PlaybackExample {
 			try {
 				if (!Character.isWhitespace(line.charAt(0))) {
 					String[] parts = line.trim().split("\\s+", 3);
+					if (parts.length < 2 || !parts[0].matches("\\d+") || !parts[1].matches("\\d+"))
+						throw new IllegalArgumentException("expected a message, <event> <result> <headline>");
 					message = new Message(Integer.parseInt(parts[0]), Integer.parseInt(parts[1]), parts.length > 2 ? parts[2] : null);
 					messages.add(message);
 				} else if (message != null && line.contains("=")) {
