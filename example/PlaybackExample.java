@@ -1,8 +1,10 @@
 import com.bravoria.test.ft.application.rational_ft_impl;
+import com.bravoria.test.ft.log.XmlLog;
 import com.bravoria.test.ft.services.DatapoolStore;
 import com.bravoria.test.ft.services.IExecutionHistoryLog;
 import com.bravoria.test.ft.services.ILogMessage;
 import com.bravoria.test.ft.services.IScriptPlaybackParams;
+import com.bravoria.test.ft.services.ImageMetadata;
 import com.bravoria.test.ft.services.LogExtensionAdapter;
 import com.bravoria.test.ft.services.LogMessageProperty;
 import com.ibm.rational.test.ft.visualscript.RFTScript;
@@ -71,8 +73,11 @@ public class PlaybackExample {
 			log.setSummaryEvent("key_post_execution_end", messages.get(messages.size() - 1));
 		}
 		log.initLog();
-		for (ILogMessage message : messages)
+		for (ILogMessage message : messages) {
+			if (log instanceof XmlLog)
+				saveSnapshots((Message) message, log, logFolder);
 			log.writeLog(message);
+		}
 		log.closeLog();
 
 		System.out.println("Top result: " + RESULTS[log.getTopResult()]);
@@ -156,6 +161,18 @@ public class PlaybackExample {
 			typed = store;
 		}
 		return new LogMessageProperty(name, typed, masked, custom);
+	}
+
+	/** Saves the message's images in the log folder and hands the log their files instead, as the engine does for XmlLog. */
+	private static void saveSnapshots(Message message, LogExtensionAdapter log, File logFolder) throws IOException {
+		for (LogMessageProperty property : message.properties) {
+			if (property.getValue() instanceof BufferedImage) {
+				BufferedImage image = (BufferedImage) property.getValue();
+				String name = log.getNextUserSnapshotName();
+				ImageIO.write(image, "jpeg", new File(logFolder, name));
+				property.setValue(new ImageMetadata(name, image.getWidth(), image.getHeight()));
+			}
+		}
 	}
 
 	/** Reads "key=value, ..." in order. */

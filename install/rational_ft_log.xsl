@@ -38,8 +38,19 @@
         </xsl:if>
       </td>
       <td>
-        <xsl:for-each select="Property/@*">
-          <div><xsl:value-of select="name()"/> = <xsl:value-of select="."/></div>
+        <xsl:for-each select="Property">
+          <xsl:choose>
+            <!-- a snapshot saved in the log folder: a link to its file, showing it at its size -->
+            <xsl:when test="@image_width">
+              <xsl:variable name="file" select="@*[name() != 'image_width' and name() != 'image_height']"/>
+              <div><xsl:value-of select="name($file)"/> = <a href="{$file}"><img src="{$file}" width="{@image_width}" height="{@image_height}" alt="{$file}"/></a></div>
+            </xsl:when>
+            <xsl:otherwise>
+              <xsl:for-each select="@*">
+                <div><xsl:value-of select="name()"/> = <xsl:value-of select="."/></div>
+              </xsl:for-each>
+            </xsl:otherwise>
+          </xsl:choose>
         </xsl:for-each>
       </td>
     </tr>

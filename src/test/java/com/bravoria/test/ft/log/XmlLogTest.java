@@ -5,6 +5,7 @@ import static org.junit.jupiter.api.Assertions.*;
 
 import com.bravoria.test.ft.services.DatapoolStore;
 import com.bravoria.test.ft.services.ILogMessage;
+import com.bravoria.test.ft.services.ImageMetadata;
 import com.bravoria.test.ft.services.Playback;
 
 import java.io.File;
@@ -42,7 +43,7 @@ class XmlLogTest {
 			msg(4, 2, "app", "script_name", "Main"),
 			msg(10, 3, "type", "script_name", "Main", "simplifiedscript_group_name", groups("Outer")),
 			msg(2, 0, "vp\nline", "script_name", "Main", "simplifiedscript_group_name", groups("Inner", "Outer"), "expected", "a\nb"),
-			msg(9, 3, "back", "script_name", "Main"),
+			msg(9, 3, "back", "script_name", "Main", "screen_snapshot", new ImageMetadata("shot1.jpg", 64, 48)),
 			msg(3, 3, "call", "script_name", "Main", "name", "Sub"),
 			msg(0, 3, "sub start", "script_name", "Sub"),
 			msg(1, 3, "sub end", "script_name", "Sub"),
@@ -83,7 +84,9 @@ class XmlLogTest {
 		Element vp = child(child(outer, "Inner"), "vp<br/>line");
 		assertEquals("FAIL", vp.getAttribute("Result"));
 		assertEquals("a\nb", ((Element) vp.getElementsByTagName("Property").item(2)).getAttribute("expected"));
-		child(iteration, "back");
+		Element shot = (Element) child(iteration, "back").getElementsByTagName("Property").item(1);
+		assertEquals(Arrays.asList("shot1.jpg", "64", "48"), Arrays.asList(shot.getAttribute("screen_snapshot"),
+				shot.getAttribute("image_width"), shot.getAttribute("image_height")));
 		Element call = child(iteration, "call");
 		child((Element) call.getElementsByTagName("Event").item(0), "sub start");
 		assertEquals("Application End", child(iteration, "app end").getAttribute("Type"));
@@ -96,6 +99,7 @@ class XmlLogTest {
 		assertEquals(events + 1, html.split("<tr").length - 1, "a row per event");
 		assertTrue(html.matches("(?s).*vp\\s*<br>\\s*line.*"), "headline line breaks are kept");
 		assertTrue(html.contains("expected = a"));
+		assertTrue(html.contains("screen_snapshot = <a href=\"shot1.jpg\"><img src=\"shot1.jpg\" width=\"64\" height=\"48\""));
 		assertTrue(html.contains("<img src=\"../Log_Assistive_Files/vpFail_obj.gif\""));
 		assertTrue(html.contains("Open the comparator to view the expected and actual results."));
 		assertTrue(html.contains("archive=\"http://localhost:"));
@@ -110,7 +114,7 @@ class XmlLogTest {
 		File logs = play("rqm");
 		String html = Playback.read(new File(logs, "rational_ft_log.html"));
 		assertTrue(html.contains("<td>Call Script</td>"));
-		assertFalse(html.contains("<img"), "the rqm page shows no icons");
+		assertFalse(html.contains("_obj.gif"), "the rqm page shows no icons");
 		assertFalse(new File(dir, "Log_Assistive_Files").exists());
 		List<String> entries = new ArrayList<String>();
 		try (ZipFile zip = new ZipFile(new File(logs, "log.rftlog"))) {
