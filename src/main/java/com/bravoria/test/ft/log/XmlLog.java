@@ -12,6 +12,7 @@ import com.bravoria.test.ft.sys.OperatingSystem;
 import com.bravoria.test.ft.sys.XmlUtfSerializer;
 import com.bravoria.test.ft.util.FtClassLoader;
 import com.bravoria.test.ft.util.FtDebug;
+import com.bravoria.test.ft.util.Message;
 import com.bravoria.test.ft.util.OptionManager;
 
 import java.io.BufferedOutputStream;
@@ -249,6 +250,7 @@ import javax.xml.transform.stream.StreamSource;
 	    	  // Set the parameters into the transform
 	    	  setXSLParameters(trans);
 	    	  trans.transform(xmlLog, result);	    	  
+	    	  pw.close();
 	    	  debug.debug("Ending Transformation");
 	    	  
 	      }
@@ -345,7 +347,7 @@ import javax.xml.transform.stream.StreamSource;
 		}
 		catch(IOException exc)
 		{
-			exc.printStackTrace();
+			throw new LogException(Message.fmt("htmltextlog.ioexception", logFile.getPath(), exc.toString()));
 	    }
 	}
 	
@@ -877,12 +879,20 @@ import javax.xml.transform.stream.StreamSource;
 				return;	
 			}
 			//Case c) the number of groups is different
-			//if the grpStack < groupNames then add the rest to the top of stack
+			//end the stacked groups past the matching ones, then add the rest of groupNames to the top of stack
 			//eg: grpStack: Group_1(top), group_2
 			//groupNames: group_3, [group_2, group_1] 
 			//case:	grpStack  < groupNames then add the group3 to the top of the grpStack
-			else if(groupNames.size()>grpStack.size()) 
+			//if the grpStack > groupNames. ie  grpStack: Group_1(top), group_2
+			//groupNames: [group_2, group_1]
+			else
 			{
+				for(int j=grpStack.size()-matches;j>=1;j--)
+				{	//end those groups at this time
+					grpStack.pop(); 
+					serializer.decrementNestingLevel();
+					serializer.endElement(EVENT);
+				}
 				for(int j=groupNames.size()-matches-1; j>=0;j--)
 				//starting from the end to the beginning
 				{
@@ -891,15 +901,6 @@ import javax.xml.transform.stream.StreamSource;
 					serializer.incrementNestingLevel();
                     serializer.startElement(PROPERTY,new String[]{removeCTRLMChars("script_name"),removeCTRLMChars(propertyValue.toString())}, false);
 				}	
-			}
-			//if the grpStack > groupNames. ie  grpStack: Group_1(top), group_2
-			//groupNames: [group_2, group_1]
-			else //grpStack should be > groupNames and now we need to pop
-			for(int j=grpStack.size()-matches;j>=1;j--)
-			{	//end those groups at this time
-				grpStack.pop(); 
-				serializer.decrementNestingLevel();
-				serializer.endElement(EVENT);
 			}
 		}
 		catch(IOException e)

@@ -60,6 +60,9 @@ public class TextLog extends LogExtensionAdapter
 	 */
 	public void initLog() throws LogException
 	{
+		// A file writer left open by an earlier initLog is closed first.
+		if (!isSystemOut)
+			outFile.close();
 		// Falls back to System.out first, so a failure to open the file below still leaves a
 		// usable writer.
 		outFile = new PrintWriter(System.out);

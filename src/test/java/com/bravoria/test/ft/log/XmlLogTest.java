@@ -6,6 +6,7 @@ import static org.junit.jupiter.api.Assertions.*;
 import com.bravoria.test.ft.services.DatapoolStore;
 import com.bravoria.test.ft.services.ILogMessage;
 import com.bravoria.test.ft.services.ImageMetadata;
+import com.bravoria.test.ft.services.LogException;
 import com.bravoria.test.ft.services.Playback;
 
 import java.io.File;
@@ -107,6 +108,30 @@ class XmlLogTest {
 		assertEquals(14, copied.size());
 		assertTrue(copied.contains("log.css"));
 		assertFalse(new File(logs, "log.rftlog").exists());
+	}
+
+	@Test
+	void partlyMatchingGroupsAreClosedAndOpened() throws Exception {
+		File logs = new File(dir, "logs");
+		new Playback().run(new XmlLog(), logs,
+				msg(0, 3, "start", "script_name", "Main"),
+				msg(10, 3, "a", "script_name", "Main", "simplifiedscript_group_name", groups("A", "Outer")),
+				msg(10, 3, "c", "script_name", "Main", "simplifiedscript_group_name", groups("C", "B", "Outer")),
+				msg(10, 3, "d", "script_name", "Main", "simplifiedscript_group_name", groups("D", "Outer")),
+				msg(1, 3, "end", "script_name", "Main"));
+		Element root = Playback.parse(new File(logs, "rational_ft_log.xml")).getDocumentElement();
+		Element outer = child((Element) root.getElementsByTagName("Event").item(0), "Outer");
+		child(child(child(outer, "B"), "C"), "c");
+		child(child(outer, "D"), "d");
+	}
+
+	@Test
+	void initLogFailsWhenTheLogFileCannotBeCreated() throws Exception {
+		File notAFolder = new File(dir, "file");
+		assertTrue(notAFolder.createNewFile());
+		XmlLog log = new XmlLog();
+		log.setLogDirectory(notAFolder.getPath());
+		assertThrows(LogException.class, log::initLog);
 	}
 
 	@Test

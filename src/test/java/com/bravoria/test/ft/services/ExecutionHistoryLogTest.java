@@ -99,6 +99,22 @@ class ExecutionHistoryLogTest {
 	}
 
 	@Test
+	void initLogOnAnOpenLogKeepsItsHistory() throws Exception {
+		File logs = new File(dir, "logs");
+		Playback playback = new Playback();
+		playback.datastore = dir.getPath();
+		rational_ft_impl.setDatastore(dir.getPath());
+		ExecutionHistoryLog log = new ExecutionHistoryLog();
+		log.setScriptPlaybackParams(playback);
+		log.setLogDirectory(logs.getPath());
+		log.initLog();
+		playback.run(log, logs, RUN[0], RUN[7]);
+		Element root = Playback.parse(new File(logs, "rational_ft.execution")).getDocumentElement();
+		assertEquals(2, root.getElementsByTagName("typedEvent").getLength());
+		assertEquals(1, root.getElementsByTagName("verdictEvent").getLength());
+	}
+
+	@Test
 	void remoteHistoryFromParametersReceivesTheEvents() {
 		Playback playback = new Playback();
 		playback.remote = new Recorder();

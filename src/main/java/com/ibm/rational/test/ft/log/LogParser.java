@@ -9,6 +9,8 @@ import java.io.FileInputStream;
 import java.io.FileNotFoundException;
 import java.io.FileOutputStream;
 import java.io.IOException;
+import java.nio.file.Files;
+import java.nio.file.StandardCopyOption;
 import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.Stack;
@@ -53,8 +55,7 @@ public class LogParser extends DefaultHandler  {
 	NewXmlLog logStruct; 
 	
 	/**
-	 * Open failures are only logged, leaving serializer null; the first SAX callback then throws
-	 * NullPointerException.
+	 * Open failures are only logged, leaving serializer null; parse then does nothing.
 	 */
 	public LogParser(File srcLog, File outputFile, HashMap<String, IterationVerdict> verdictMap, NewXmlLog xmlLogStruct) {
 		try {
@@ -116,11 +117,11 @@ public class LogParser extends DefaultHandler  {
 	}
 	
 	/**
-	 * Does nothing when the source log is missing or the reader could not be built, so the output
-	 * file stays empty.
+	 * Does nothing when the source log is missing or the reader or output could not be built, so
+	 * the output file stays empty. The streams are closed in every case.
 	 */
 	public void parse(){
-		if(xmlReader != null && xmlLog != null){
+		if(xmlReader != null && xmlLog != null && serializer != null){
 			if(xmlLog.exists()){
 				try {
 					fis = new FileInputStream(xmlLog);
@@ -133,6 +134,14 @@ public class LogParser extends DefaultHandler  {
 					debug.stackTrace("Error in parsing log file", e, 0);
 				}
 			}
+		}
+		try {
+			if (output != null)
+				output.close();
+			if (fis != null)
+				fis.close();
+		} catch (IOException e) {
+			debug.stackTrace("Error in closing log files", e, 0);
 		}
 	}
 	
@@ -166,12 +175,8 @@ public class LogParser extends DefaultHandler  {
 			//Close input stream
 			fis.close();
 			
-			//Store output file data back to intermediate xml 
-			String xmlLogPath = xmlLog.getAbsolutePath();
-			// The source is deleted before the rename; if the rename fails, the intermediate log
-			// exists only at the destination path.
-			xmlLog.delete(); //The existing imtermediate xml
-			destLog.renameTo(new File(xmlLogPath));			
+			//Store output file data back to intermediate xml, replacing it
+			Files.move(destLog.toPath(), xmlLog.toPath(), StandardCopyOption.REPLACE_EXISTING);
 		} catch (IOException e) {
 			debug.stackTrace("Error in endDocument", e, 0);			
 		}
@@ -191,7 +196,7 @@ public class LogParser extends DefaultHandler  {
 	public void endElement(String uri, String localName, String name)
 			throws SAXException {
 		if(currentListeners != null) {
-			for(FragmentListener fragLis : currentListeners){
+			for(FragmentListener fragLis : getFragListeners(name)){
 				fragLis.endElement(uri, localName, name);
 			}
 		}
@@ -200,8 +205,8 @@ public class LogParser extends DefaultHandler  {
 	@Override
 	public void startElement(String uri, String localName, String name,
 			Attributes attributes) throws SAXException {
-		// The listener is chosen per start tag and kept until the next one, so text and end tags
-		// after a nested close go to the innermost element's listeners.
+		// The listener is chosen per start tag and kept until the next one, so text after a nested
+		// close goes to the innermost element's listeners; end tags go to their own element's.
 		currentListeners = getFragListeners(name);
 		if(currentListeners != null){
 			for(FragmentListener fragLis : currentListeners){

@@ -10,6 +10,7 @@ import com.bravoria.test.ft.services.ILogMessage;
 import com.bravoria.test.ft.services.LogException;
 import com.bravoria.test.ft.services.LogExtensionAdapter;
 import com.bravoria.test.ft.sys.XmlUtfSerializer;
+import com.bravoria.test.ft.util.Message;
 
 import java.io.BufferedOutputStream;
 import java.io.File;
@@ -44,10 +45,8 @@ public class NewXmlLog extends LogExtensionAdapter {
 
 	public void closeLog() {
 		try {
-			// output is dereferenced before the null check below, so a failed initLog (no stream
-			// opened) makes this throw; the exception is caught and printed, and the XML is then
-			// left unterminated.
-			output.flush();
+			if (output != null)
+				output.flush();
 			if (serializer != null) {
 				serializer.decrementNestingLevel();
 				serializer.endElement("TestScript");
@@ -218,7 +217,7 @@ public class NewXmlLog extends LogExtensionAdapter {
 
 			}
 		} catch (IOException exc) {
-			exc.printStackTrace();
+			throw new LogException(Message.fmt("htmltextlog.ioexception", logFile.getPath(), exc.toString()));
 		}
 	}
 

@@ -525,21 +525,20 @@ public class XmlFragmentUtility {
 			xmlSer.writeUTF(propName);
 			xmlSer.endElement(XmlLogConstants.NAME);
 
-			// The map is treated as String to String. A value of another type raises a
-			// ClassCastException, which the catch below swallows, leaving CUSTOM_PROPERTIES open.
-			HashMap<String, String> keyVal = (HashMap) props;
+			// Keys and values of any type are written as their text.
+			HashMap<?, ?> keyVal = (HashMap) props;
 
 			// The entries come out in HashMap iteration order, which is not the insertion order.
-			for (String key : keyVal.keySet()) {
+			for (Object key : keyVal.keySet()) {
 				xmlSer.startElement(XmlLogConstants.PROPERTY, null, true);
 				xmlSer.incrementNestingLevel();
 
 				xmlSer.startElement(XmlLogConstants.NAME, null, true);
-				xmlSer.writeUTF(key);
+				xmlSer.writeUTF(String.valueOf(key));
 				xmlSer.endElement(XmlLogConstants.NAME);
 
 				xmlSer.startElement(XmlLogConstants.VALUE, null, true);
-				xmlSer.writeUTF(keyVal.get(key));
+				xmlSer.writeUTF(String.valueOf(keyVal.get(key)));
 				xmlSer.endElement(XmlLogConstants.VALUE);
 
 				xmlSer.decrementNestingLevel();
@@ -642,7 +641,7 @@ public class XmlFragmentUtility {
 	/**
 	 * This returns the local time in dateTimePattern form, for example 2020-01-02T03:04:05.678.
 	 */
-	static String getCurrentTimeStamp() {
+	static synchronized String getCurrentTimeStamp() {
 		return sdf.format(Calendar.getInstance().getTime());		
 	}
 

@@ -4,6 +4,7 @@ import static com.bravoria.test.ft.services.Playback.msg;
 import static org.junit.jupiter.api.Assertions.*;
 
 import com.bravoria.test.ft.services.ILogMessage;
+import com.bravoria.test.ft.services.LogException;
 import com.bravoria.test.ft.services.Playback;
 import com.ibm.rational.test.ft.visualscript.RFTScript;
 import com.ibm.rational.test.ft.visualscript.VisualscriptFactory;
@@ -101,5 +102,14 @@ class NewXmlLogTest {
 		assertEquals("Inner Outer", groupsAround(eventWithHeadline(root, "step5 fails")));
 		assertEquals("", groupsAround(eventWithHeadline(root, "step6")));
 		assertEquals(2, root.getElementsByTagName("SimplifiedScriptGroup").getLength());
+	}
+
+	@Test
+	void initLogFailsWhenTheLogFileCannotBeCreated() throws Exception {
+		File notAFolder = new File(dir, "file");
+		assertTrue(notAFolder.createNewFile());
+		NewXmlLog log = new NewXmlLog();
+		log.setLogDirectory(notAFolder.getPath());
+		assertThrows(LogException.class, log::initLog);
 	}
 }

@@ -48,7 +48,7 @@ class VerdictTest {
 	@Test
 	void parserReplacesKnownIterIdsAndLeavesOutUnknownOnes(@TempDir File dir) throws Exception {
 		File source = new File(dir, "log.xml");
-		Files.write(source.toPath(), "<Log><IterId>7</IterId><IterId>8</IterId><Name>copied</Name></Log>".getBytes(StandardCharsets.UTF_8));
+		Files.write(source.toPath(), "<Log><Group><IterId>7</IterId></Group><IterId>8</IterId><Name>copied</Name></Log>".getBytes(StandardCharsets.UTF_8));
 		IterationVerdict verdict = new IterationVerdict(null);
 		verdict.incrementPassEvent();
 		HashMap<String, IterationVerdict> verdicts = new HashMap<String, IterationVerdict>();
@@ -59,6 +59,7 @@ class VerdictTest {
 		Element root = Playback.parse(source).getDocumentElement();
 		assertEquals(0, root.getElementsByTagName("IterId").getLength());
 		assertEquals(1, root.getElementsByTagName("Verdict").getLength());
+		assertEquals("Log", root.getElementsByTagName("Name").item(0).getParentNode().getNodeName(), "the end tag after an IterId is kept");
 		assertEquals("PASS", root.getElementsByTagName("Status").item(0).getTextContent());
 		assertEquals("copied", root.getElementsByTagName("Name").item(0).getTextContent());
 	}
