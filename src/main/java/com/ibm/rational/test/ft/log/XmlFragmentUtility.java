@@ -10,6 +10,7 @@ import java.text.SimpleDateFormat;
 import java.util.ArrayList;
 import java.util.Calendar;
 import java.util.HashMap;
+import java.util.Objects;
 import java.util.Vector;
 
 /**
@@ -534,11 +535,11 @@ public class XmlFragmentUtility {
 				xmlSer.incrementNestingLevel();
 
 				xmlSer.startElement(XmlLogConstants.NAME, null, true);
-				xmlSer.writeUTF(String.valueOf(key));
+				xmlSer.writeUTF(Objects.toString(key, null));
 				xmlSer.endElement(XmlLogConstants.NAME);
 
 				xmlSer.startElement(XmlLogConstants.VALUE, null, true);
-				xmlSer.writeUTF(String.valueOf(keyVal.get(key)));
+				xmlSer.writeUTF(Objects.toString(keyVal.get(key), null));
 				xmlSer.endElement(XmlLogConstants.VALUE);
 
 				xmlSer.decrementNestingLevel();
