@@ -15,7 +15,7 @@ public class ImageUtil
     static final String PASS_ICON = "passIcon_obj.gif";
     static final String FAIL_ICON = "failIcon_obj.gif";
     static final String WARNING_ICON = "warnIcon_obj.gif";
-    static final String INFOMATION_ICON = "infoIcon_obj.gif";
+    static final String INFORMATION_ICON = "infoIcon_obj.gif";
     static final String VP_PASS_ICON = "vpPass_obj.gif";
     static final String VP_FAIL_ICON = "vpFail_obj.gif";
     static final String VERDICT_TREE_ICON = "logTree_obj.gif";
@@ -44,12 +44,12 @@ public class ImageUtil
         // The folder is looked up under the directory that OperatingSystem.getIvoryInstall()
         // returns, so the result depends on where that call says the product is installed.
         File ftInstallationDir = new File(OperatingSystem.getIvoryInstall()) ;
-        File assitveLogDir = new File(ftInstallationDir, LOG_ASSISTIVE_FILES);
+        File assistiveLogDir = new File(ftInstallationDir, LOG_ASSISTIVE_FILES);
         // Only the folder is checked, so the path is returned whether or not the named file
         // exists; callers must still check the file itself.
-        if (assitveLogDir.exists() && assitveLogDir.isDirectory())
+        if (assistiveLogDir.exists() && assistiveLogDir.isDirectory())
         {
-            return new File(assitveLogDir, relativePath).getAbsolutePath();
+            return new File(assistiveLogDir, relativePath).getAbsolutePath();
         }
         return null;
     }

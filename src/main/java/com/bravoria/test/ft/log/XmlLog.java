@@ -234,8 +234,8 @@ import javax.xml.transform.stream.StreamSource;
 	      {
 	    	  debug.debug("Starting Transformation");
 	      
-	      String stylSheet = isRQM() ? RQM_STYLESHEET : RFT_STYLESHEET;
-	      File xsltFile = new File(OperatingSystem.getIvoryInstall(), stylSheet);
+	      String styleSheet = isRQM() ? RQM_STYLESHEET : RFT_STYLESHEET;
+	      File xsltFile = new File(OperatingSystem.getIvoryInstall(), styleSheet);
 	      File resultFile = new File(logFile.getParent(), TRANSFORMATION_RESULT_FILE);
 	      if(xsltFile.exists() && logFile.exists()){
 	    	  FileOutputStream fos = new FileOutputStream(resultFile);
@@ -295,7 +295,7 @@ import javax.xml.transform.stream.StreamSource;
 		}
 		
 		
-		String archive = getAppletArchieve();
+		String archive = getAppletArchive();
 		trans.setParameter("archive", archive);
 		// Visual Studio playback uses its own view result message
 		if(isVisualStudioPlayback())
@@ -313,7 +313,7 @@ import javax.xml.transform.stream.StreamSource;
 	}
 	
 	
-	private String getAppletArchieve()
+	private String getAppletArchive()
 	{
 		WebServer.getInstance().enable();
 		int port = OptionManager.getInteger("rt.webserverport");
@@ -496,8 +496,8 @@ import javax.xml.transform.stream.StreamSource;
 			if( (properties != null ) && (properties.size() > 0) )
 			{
 			    serializer.incrementNestingLevel();
-			  	int size1 = properties.size();
-			  	for(int i=0; i<size1; i++)
+			  	int size = properties.size();
+			  	for(int i=0; i<size; i++)
 			  	{
 					LogMessageProperty property = (LogMessageProperty)properties.elementAt(i);
 					if(property!=null && !property.isMasked())

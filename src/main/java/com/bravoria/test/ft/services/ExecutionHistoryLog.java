@@ -144,22 +144,22 @@ public class ExecutionHistoryLog extends LogExtensionAdapter {
 	}
 	
 	private void initializeExecutionHistoryLogger() {
-		IScriptPlaybackParams sbparams = this.getScriptPlaybackParams();
+		IScriptPlaybackParams playbackParams = this.getScriptPlaybackParams();
 		// A remote history log, when supplied, replaces local file output entirely and no log file
 		// path is built.
-		if (sbparams.getRemoteExecutionHistoryLog() != null ) {
-			this.executionHistory = sbparams.getRemoteExecutionHistoryLog();
+		if (playbackParams.getRemoteExecutionHistoryLog() != null ) {
+			this.executionHistory = playbackParams.getRemoteExecutionHistoryLog();
 		} else {
 			// Assign the log.
 			// Get the log directory.
-			String logFrameFile = new StringBuilder(String.valueOf(ensureLogDirectory())).append(File.separator).append(getLogFilename()).toString();
-			File file = new File(logFrameFile);
+			String logFilePath = new StringBuilder(String.valueOf(ensureLogDirectory())).append(File.separator).append(getLogFilename()).toString();
+			File file = new File(logFilePath);
 			// Creates missing parent directories so the data processor can write into the
 			// directory.
 			FileManager.ensurePath(file);                 // ensure the path
 			
 			// Set the log file for writing.
-			this.executionHistory = new ExecutionHistoryAdapter(sbparams.getDatastore(), sbparams.getScriptName(), file.getParentFile().getPath(), getLogFilename(false));
+			this.executionHistory = new ExecutionHistoryAdapter(playbackParams.getDatastore(), playbackParams.getScriptName(), file.getParentFile().getPath(), getLogFilename(false));
 		}
 	}
 	
@@ -493,8 +493,8 @@ public class ExecutionHistoryLog extends LogExtensionAdapter {
 		try {
 				// Any failure, including an unknown script, gives a null owner id and is only
 				// traced in debug mode.
-				ITestSuite ctest = HyadesAssetManager.get().loadTestSuite(rational_ft_impl.getDatastore(), script, false);
-				result = ctest.getId();
+				ITestSuite testSuite = HyadesAssetManager.get().loadTestSuite(rational_ft_impl.getDatastore(), script, false);
+				result = testSuite.getId();
 				if (FtDebug.DEBUG) {
 					debug.debug(new StringBuilder("Script TestSuite ID: ").append(result).toString());
 				}
@@ -535,11 +535,11 @@ public class ExecutionHistoryLog extends LogExtensionAdapter {
 				if (FileManager.getFileType(ext) == 6 || filename.startsWith( "rational_ft_screensnapshot.jpg" ) ||
 						filename.startsWith( "rational_ft_user" ) || "png".equalsIgnoreCase(ext)) {
 					try {
-						EventAnnotation file=new EventAnnotation();
-						file.setFile(files[i]);
-						file.setContents(file.getContents());
-						file.setType(Message.fmt("log.execution_history.annotation"));
-						ee.getAnnotations().add(file);	
+						EventAnnotation annotation=new EventAnnotation();
+						annotation.setFile(files[i]);
+						annotation.setContents(annotation.getContents());
+						annotation.setType(Message.fmt("log.execution_history.annotation"));
+						ee.getAnnotations().add(annotation);	
 						if ( FtDebug.DEBUG )
 							debug.debug("ExecutionHistoryLog: delete: " + files[i]);
 						// Deleting the file keeps it from being attached again to the next event.
@@ -574,13 +574,13 @@ public class ExecutionHistoryLog extends LogExtensionAdapter {
 				Object userData = lmp.getValue();
 				if (userData != null) {
 					if (userData instanceof BufferedImage) {
-						String ufile = getNextUserSnapshotName();
-						String lFileBase = new StringBuilder(String.valueOf(getLogDirectory())).append(File.separator).append(ufile).toString();
+						String snapshotName = getNextUserSnapshotName();
+						String snapshotFile = new StringBuilder(String.valueOf(getLogDirectory())).append(File.separator).append(snapshotName).toString();
 						try {
 							// Written as JPEG into the log directory so the next annotation scan
 							// attaches it; on failure the property keeps the image object.
-							ImageIO.write((BufferedImage)userData, "jpeg", new File(lFileBase));
-							lmp.setValue(ufile);
+							ImageIO.write((BufferedImage)userData, "jpeg", new File(snapshotFile));
+							lmp.setValue(snapshotName);
 						}
 						catch (Exception ioe) {
 							debug.error(new StringBuilder("Error Adding User Snapshot to ExecutionHistory log: ").

@@ -675,15 +675,15 @@ public class HTMLLog extends LogExtensionAdapter {
 	}
 	
 	private void applet(){
-		String appletArchieve = getAppletArchieve();
-		_writeLine("<APPLET ARCHIVE=\"" + appletArchieve + "\" CODE=\"com/ibm/rational/test/ft/applets/HtmlLogComparatorApplet.class\" NAME=\"ComparatorApplet\" WIDTH=0 HEIGHT=0></APPLET>");
+		String appletArchive = getAppletArchive();
+		_writeLine("<APPLET ARCHIVE=\"" + appletArchive + "\" CODE=\"com/ibm/rational/test/ft/applets/HtmlLogComparatorApplet.class\" NAME=\"ComparatorApplet\" WIDTH=0 HEIGHT=0></APPLET>");
 	}
 
 	/**
 	 * The web server is enabled before the port option is read, so the applet archive URL points
 	 * at a running local server.
 	 */
-	private String getAppletArchieve(){
+	private String getAppletArchive(){
 		WebServer.getInstance().enable();
 		int port = OptionManager.getInteger("rt.webserverport"); //$NON-NLS-1$
 

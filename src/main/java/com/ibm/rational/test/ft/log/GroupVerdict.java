@@ -17,13 +17,13 @@ public class GroupVerdict {
 
 	/**
 	 * Starts with one open IterationVerdict so the stack is never empty and peek in
-	 * getIterationIndex cannot throw.
+	 * getCurrentIteration cannot throw.
 	 */
-	public GroupVerdict(int TGECode, GroupVerdict parentGV) {
+	public GroupVerdict(int tgeCode, GroupVerdict parentGV) {
 		/*
 		 * Create a new GroupVerdict for this complex event
 		 */
-		setId(TGECode);
+		setId(tgeCode);
 		iterVerdict  = new Stack<IterationVerdict>();
 		parent = parentGV;
 		iterVerdict.add(new IterationVerdict(parent));
@@ -67,7 +67,7 @@ public class GroupVerdict {
 		
 		if (logMessage != null){
 			
-			IterationVerdict iterationVer = getIterationIndex();
+			IterationVerdict iterationVer = getCurrentIteration();
 			// The id is retried on every message until one parses to a non-zero value, so the
 			// first well-formed iterId wins.
 			if (!iterationVer.isUniqueIdSet()) {
@@ -93,7 +93,7 @@ public class GroupVerdict {
 	 * as unset.
 	 */
 	private void assignIterationUniqueId(ILogMessage logMessage) {
-		IterationVerdict iterVerdict = getIterationIndex();
+		IterationVerdict iterVerdict = getCurrentIteration();
 		Object obj = logMessage.getPropertyValue("iterId");
 		try{
 			if (obj != null && obj instanceof String){
@@ -108,9 +108,9 @@ public class GroupVerdict {
 	 * Calling this after setComplete pushes a fresh verdict, so even read-only callers such as
 	 * getUniqueId can grow the stack.
 	 */
-	IterationVerdict getIterationIndex(){
+	IterationVerdict getCurrentIteration(){
 		/*
-		 * Returns the current iteration number to which verdict for the next log message
+		 * Returns the current iteration to which the verdict for the next log message
 		 * needs to be accounted. The logic inspects the top IterationVerdict object,
 		 * if it seems been complete then a new verdict is added to handle the subsequent log events.
 		 */
@@ -143,7 +143,7 @@ public class GroupVerdict {
 		 * of the current iteration verdict.
 		 */	
 		StringBuffer sb = new StringBuffer(Long.toString(id));
-		sb.append(getIterationIndex().hashCode());
+		sb.append(getCurrentIteration().hashCode());
 
 		return sb.toString();
 	}

@@ -47,7 +47,7 @@ public class IterationVerdict {
 		warnEvents = 0;
 		
 		if(gV != null) {
-			parentVerdict = gV.getIterationIndex(); 
+			parentVerdict = gV.getCurrentIteration(); 
 		}
 	}
 

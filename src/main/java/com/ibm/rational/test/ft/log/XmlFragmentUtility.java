@@ -395,12 +395,12 @@ public class XmlFragmentUtility {
 			xmlSer.writeUTF(mapEventType(logMessage.getEvent()));
 			xmlSer.endElement(XmlLogConstants.EVENT_TYPE);
 
-			String evntSubType = logMessage.getEventSubType();
+			String eventSubType = logMessage.getEventSubType();
 			// EVENT_SUB_TYPE is left out entirely when there is none, rather than written as an
 			// empty element.
-			if (evntSubType != null) {
+			if (eventSubType != null) {
 				xmlSer.startElement(XmlLogConstants.EVENT_SUB_TYPE, null, true);
-				xmlSer.writeUTF(evntSubType);
+				xmlSer.writeUTF(eventSubType);
 				xmlSer.endElement(XmlLogConstants.EVENT_SUB_TYPE);
 			}
 

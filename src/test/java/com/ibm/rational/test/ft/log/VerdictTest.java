@@ -22,7 +22,7 @@ class VerdictTest {
 		child.processLogMessage(msg(9, 0, "fail", "iterId", "41"));
 		child.processLogMessage(msg(9, 1, "warn", "iterId", "42"));
 		child.processLogMessage(msg(9, 5, "unknown result"));
-		IterationVerdict first = child.getIterationIndex();
+		IterationVerdict first = child.getCurrentIteration();
 		assertEquals(41, first.getUniqueId(), "the first iteration id given is kept");
 		assertEquals(2, first.getTotalEvents());
 
@@ -30,14 +30,14 @@ class VerdictTest {
 		child.processLogMessage(msg(9, 2, "pass"));
 		child.processLogMessage(msg(9, 3, "info"));
 		assertEquals(2, child.getIterationStack().size());
-		IterationVerdict second = child.getIterationIndex();
+		IterationVerdict second = child.getCurrentIteration();
 		assertNotSame(first, second);
 		assertEquals(1, first.getFailEvents());
 		assertEquals(0, first.getPassEvents());
 		assertEquals(1, second.getPassEvents());
 		assertEquals(1, second.getInfoEvents());
 
-		IterationVerdict rolled = parent.getIterationIndex();
+		IterationVerdict rolled = parent.getCurrentIteration();
 		assertEquals(4, rolled.getTotalEvents());
 		assertEquals(1, rolled.getFailEvents());
 		assertEquals(1, rolled.getWarnEvents());
