@@ -130,7 +130,7 @@ public class ExecutionHistoryLog extends LogExtensionAdapter {
 		// Script name seeds event ids until the first script-start event replaces it.
 		scriptName = executionHistory.getScriptName();
 		// unique per-session part of the event ids
-		eventTimestamp = new StringBuilder("_").append(Long.toHexString(System.currentTimeMillis())).append("_").toString();
+		eventTimestamp = "_" + Long.toHexString(System.currentTimeMillis()) + "_";
 	} // initialize
 
 	public String getLogFilename() {
@@ -140,7 +140,7 @@ public class ExecutionHistoryLog extends LogExtensionAdapter {
 	private String getLogFilename(boolean appendSuffix) {
 		// With the suffix, a log name of "rational_ft" yields "rational_ft.execution"; without it,
 		// the bare name is passed to the data processor, which adds its own suffix.
-		return appendSuffix ? new StringBuilder(String.valueOf(logName)).append(LOG_NAME_EXTENSION).toString() : logName;
+		return appendSuffix ? logName + LOG_NAME_EXTENSION : logName;
 	}
 	
 	private void initializeExecutionHistoryLogger() {
@@ -152,7 +152,7 @@ public class ExecutionHistoryLog extends LogExtensionAdapter {
 		} else {
 			// Assign the log.
 			// Get the log directory.
-			String logFilePath = new StringBuilder(String.valueOf(ensureLogDirectory())).append(File.separator).append(getLogFilename()).toString();
+			String logFilePath = ensureLogDirectory() + File.separator + getLogFilename();
 			File file = new File(logFilePath);
 			// Creates missing parent directories so the data processor can write into the
 			// directory.
@@ -242,7 +242,7 @@ public class ExecutionHistoryLog extends LogExtensionAdapter {
 				te.setOwnerId(topTestSuiteId);
 			}
 			if (FtDebug.DEBUG) {
-				debug.debug(new StringBuilder("Set Stop Event Owner ID: ").append(topTestSuiteId).toString());
+				debug.debug("Set Stop Event Owner ID: " + topTestSuiteId);
 			}
 			
 			te.setTimestamp(System.currentTimeMillis()); 
@@ -379,7 +379,7 @@ public class ExecutionHistoryLog extends LogExtensionAdapter {
 			if (ownerId != null) {
 				result.setOwnerId( ownerId );
 				if (FtDebug.DEBUG) {
-					debug.debug(new StringBuilder("Set Script Owner ID: ").append(ownerId).toString());
+					debug.debug("Set Script Owner ID: " + ownerId);
 				}
 				
 				// Only the first script with a loadable test suite sets the owner id later used
@@ -496,7 +496,7 @@ public class ExecutionHistoryLog extends LogExtensionAdapter {
 				ITestSuite testSuite = HyadesAssetManager.get().loadTestSuite(rational_ft_impl.getDatastore(), script, false);
 				result = testSuite.getId();
 				if (FtDebug.DEBUG) {
-					debug.debug(new StringBuilder("Script TestSuite ID: ").append(result).toString());
+					debug.debug("Script TestSuite ID: " + result);
 				}
 		} catch (Throwable t) {
 			if (FtDebug.DEBUG) {
@@ -575,7 +575,7 @@ public class ExecutionHistoryLog extends LogExtensionAdapter {
 				if (userData != null) {
 					if (userData instanceof BufferedImage) {
 						String snapshotName = getNextUserSnapshotName();
-						String snapshotFile = new StringBuilder(String.valueOf(getLogDirectory())).append(File.separator).append(snapshotName).toString();
+						String snapshotFile = getLogDirectory() + File.separator + snapshotName;
 						try {
 							// Written as JPEG into the log directory so the next annotation scan
 							// attaches it; on failure the property keeps the image object.
@@ -583,8 +583,7 @@ public class ExecutionHistoryLog extends LogExtensionAdapter {
 							lmp.setValue(snapshotName);
 						}
 						catch (Exception ioe) {
-							debug.error(new StringBuilder("Error Adding User Snapshot to ExecutionHistory log: ").
-									append(ioe.toString()).toString());
+							debug.error("Error Adding User Snapshot to ExecutionHistory log: " + ioe.toString());
 						}
 					} else if (userData instanceof ImageMetadata) {
 						lmp.setValue(userData.toString());
@@ -734,7 +733,7 @@ public class ExecutionHistoryLog extends LogExtensionAdapter {
 							logName = FileManager.stripFileSuffix(filename);
 							ExecutionHistoryLog.this.logName = logName;
 							if (FtDebug.DEBUG) {
-								debug.debug(new StringBuilder("log : ").append( filename).toString());
+								debug.debug("log : " + filename);
 							}
 						}
 						return false;
@@ -777,7 +776,7 @@ public class ExecutionHistoryLog extends LogExtensionAdapter {
 				processor.loadEvent(data, data.length);
 			}
 			if (FtDebug.DEBUG) {
-				debug.debug(new StringBuilder("ExecutionHistoryAdapter: ").append(s).toString());
+				debug.debug("ExecutionHistoryAdapter: " + s);
 			}
 		} // write
 

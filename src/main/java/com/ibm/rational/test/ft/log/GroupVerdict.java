@@ -142,10 +142,7 @@ public class GroupVerdict {
 		 * The uniqueId is the group id followed by the hash code
 		 * of the current iteration verdict.
 		 */	
-		StringBuffer sb = new StringBuffer(Long.toString(id));
-		sb.append(getCurrentIteration().hashCode());
-
-		return sb.toString();
+		return Long.toString(id) + getCurrentIteration().hashCode();
 	}
 	
 	Stack<IterationVerdict> getIterationStack(){
