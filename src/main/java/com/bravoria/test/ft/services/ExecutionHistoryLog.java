@@ -513,8 +513,8 @@ public class ExecutionHistoryLog extends LogExtensionAdapter {
 		// listFiles returns null for a missing or unreadable directory; that counts as no files.
 		for(int i=0,len=files!=null?files.length:0;i<len;i++) {
 			String filename=files[i].getName();
-			// Files whose type is 26 are never treated as annotations.
-			if (filename!=null && !files[i].isDirectory() && FileManager.getFileType(FileManager.getFileSuffix(filename)) != 26) {
+			// Execution history logs are never treated as annotations.
+			if (filename!=null && !files[i].isDirectory() && FileManager.getFileType(FileManager.getFileSuffix(filename)) != FileManager.EXECUTION) {
 					result = true;
 					break;
 			}
@@ -528,11 +528,11 @@ public class ExecutionHistoryLog extends LogExtensionAdapter {
 		File[] files=logDir.listFiles();
 		for(int i=0,len=files!=null?files.length:0;i<len;i++) {
 			String filename=files[i].getName();
-			if (filename!=null && !files[i].isDirectory() && FileManager.getFileType(FileManager.getFileSuffix(filename)) != 26) {		
+			if (filename!=null && !files[i].isDirectory() && FileManager.getFileType(FileManager.getFileSuffix(filename)) != FileManager.EXECUTION) {		
 				String ext=FileManager.getFileSuffix(filename);
 				// Only image-type files, snapshot or user files by prefix, and png files are
 				// attached; other files stay in the directory.
-				if (FileManager.getFileType(ext) == 6 || filename.startsWith( "rational_ft_screensnapshot.jpg" ) ||
+				if (FileManager.getFileType(ext) == FileManager.IMAGE || filename.startsWith( "rational_ft_screensnapshot.jpg" ) ||
 						filename.startsWith( "rational_ft_user" ) || "png".equalsIgnoreCase(ext)) {
 					try {
 						EventAnnotation annotation=new EventAnnotation();
