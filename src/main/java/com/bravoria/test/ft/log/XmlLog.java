@@ -437,9 +437,6 @@ import javax.xml.transform.stream.StreamSource;
 				groupNames = getSSGrpName(message);
 			
 			//Pop the rest of the groups off the stack, these have closed
-			if(groupNames != null)
-				groupNames.size();
-			grpStack.size();
 			if(groupNames == null || groupNames.isEmpty()) {
 				
 				if(grpStack.size() > 0 && isGroupOp) {
@@ -808,7 +805,7 @@ import javax.xml.transform.stream.StreamSource;
 					grpStack.push(groupNames.get(j));
 					serializer.startElement(EVENT, new String[]{EVENT_TIMESTAMP,timestamp,EVENT_TYPE,SS_GROUP,EVENT_HEADLINE,(groupNames.get(j)).toString(),EVENT_RESULT,result}, true);
 					serializer.incrementNestingLevel();
-                    serializer.startElement(PROPERTY,new String[]{removeCTRLMChars("script_name"),removeCTRLMChars(propertyValue.toString())}, false);
+                    serializer.startElement(PROPERTY,new String[]{removeCTRLMChars("script_name"),removeCTRLMChars(propertyValue)}, false);
 				}
 				catch(IOException e)
 				{
@@ -857,7 +854,7 @@ import javax.xml.transform.stream.StreamSource;
 					grpStack.push(groupNames.get(k)); 
 					serializer.startElement(EVENT, new String[]{EVENT_TIMESTAMP,timestamp,EVENT_TYPE,SS_GROUP,EVENT_HEADLINE,(groupNames.get(k)).toString(),EVENT_RESULT,result}, true);
 					serializer.incrementNestingLevel();
-	                serializer.startElement(PROPERTY,new String[]{removeCTRLMChars("script_name"),removeCTRLMChars(propertyValue.toString())}, false);
+	                serializer.startElement(PROPERTY,new String[]{removeCTRLMChars("script_name"),removeCTRLMChars(propertyValue)}, false);
 				}	
 				return;
 			} else if (matches == 0) {//need to pop them all
@@ -874,7 +871,7 @@ import javax.xml.transform.stream.StreamSource;
 					grpStack.push(groupNames.get(j));
 					serializer.startElement(EVENT, new String[]{EVENT_TIMESTAMP,timestamp,EVENT_TYPE,SS_GROUP,EVENT_HEADLINE,(groupNames.get(j)).toString(),EVENT_RESULT,result}, true);
 					serializer.incrementNestingLevel();
-					serializer.startElement(PROPERTY,new String[]{removeCTRLMChars("script_name"),removeCTRLMChars(propertyValue.toString())}, false);
+					serializer.startElement(PROPERTY,new String[]{removeCTRLMChars("script_name"),removeCTRLMChars(propertyValue)}, false);
 				}
 				return;	
 			}
@@ -899,7 +896,7 @@ import javax.xml.transform.stream.StreamSource;
 					grpStack.push(groupNames.get(j)); 
 					serializer.startElement(EVENT, new String[]{EVENT_TIMESTAMP,timestamp,EVENT_TYPE,SS_GROUP,EVENT_HEADLINE,(groupNames.get(j)).toString(),EVENT_RESULT,result}, true);
 					serializer.incrementNestingLevel();
-                    serializer.startElement(PROPERTY,new String[]{removeCTRLMChars("script_name"),removeCTRLMChars(propertyValue.toString())}, false);
+                    serializer.startElement(PROPERTY,new String[]{removeCTRLMChars("script_name"),removeCTRLMChars(propertyValue)}, false);
 				}	
 			}
 		}

@@ -546,8 +546,7 @@ public class HTMLLog extends LogExtensionAdapter {
 						  	_writeLine("<LI><I>" + property.getName() + " = </I><A href=" + "rational_ft_screensnapshot.jpg" + "><IMG src=" + "rational_ft_screensnapshot.jpg" + " height=120" + " width=160" + " align=middle></IMG> " + anchorText + "</A></LI>");					  		
 					  	} catch (Exception e) {
 					  		//write a message but do not fail the log write.
-					    	FtDebug debug = new FtDebug("html_log");	
-					    	debug.error("Error Adding Snapshot to HTML log: " + e.toString());       
+					    	new FtDebug("html_log").error("Error Adding Snapshot to HTML log: " + e.toString());       
 					    }
 					}
 					if(value instanceof ImageMetadata){
@@ -557,8 +556,7 @@ public class HTMLLog extends LogExtensionAdapter {
 							_writeLine("<LI><I>" + property.getName() + " = </I><A href=" + ((ImageMetadata)value).getName() + "><IMG src=" + ((ImageMetadata)value).getName() + " height=120" + " width=160" + " align=middle></IMG> " + anchorText + "</A></LI>");
 					  	} catch (Exception e) {
 					  		//write a message but do not fail the log write.
-					    	FtDebug debug = new FtDebug("html_log");	
-					    	debug.error("Error Adding Snapshot to HTML log: " + e.toString());       
+					    	new FtDebug("html_log").error("Error Adding Snapshot to HTML log: " + e.toString());       
 					    }
 					}
 					continue;
@@ -587,8 +585,7 @@ public class HTMLLog extends LogExtensionAdapter {
 						  	_writeLine("<LI><I>" + property.getName() + " = </I><A href=" + snapshotFileName + "><IMG src=" + snapshotFileName + " height=" + ((int)imageHeight) + " width=" + ((int)imageWidth) + " align=middle></IMG> " + anchorText + "</A></LI>");					  		
 					  	} catch (Exception e) {
 					  		//write a message but do not fail the log write.
-					    	FtDebug debug = new FtDebug("html_log");	
-					    	debug.error("Error Adding User Snapshot to HTML log: " + e.toString());       
+					    	new FtDebug("html_log").error("Error Adding User Snapshot to HTML log: " + e.toString());       
 					    }
 					}
 					if(value instanceof ImageMetadata){
@@ -606,8 +603,7 @@ public class HTMLLog extends LogExtensionAdapter {
 						  	_writeLine("<LI><I>" + property.getName() + " = </I><A href=" + snapshotFileName + "><IMG src=" + snapshotFileName + " height=" + ((int)imageHeight) + " width=" + ((int)imageWidth) + " align=middle></IMG> " + anchorText + "</A></LI>");					  		
 					  	} catch (Exception e) {
 					  		//write a message but do not fail the log write.
-					    	FtDebug debug = new FtDebug("html_log");	
-					    	debug.error("Error Adding User Snapshot to HTML log: " + e.toString());
+					    	new FtDebug("html_log").error("Error Adding User Snapshot to HTML log: " + e.toString());
 					    }
 					}
 					continue;

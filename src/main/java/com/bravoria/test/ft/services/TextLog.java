@@ -201,12 +201,10 @@ public class TextLog extends LogExtensionAdapter
 					String name = getLogDirectory()+File.separator+"rational_ft_screensnapshot.jpg";
 					try {ImageIO.write((BufferedImage)it, "jpeg", new File(name));}
 					catch (Exception exc) {
-						FtDebug _dbg = new FtDebug("text_log");
-						_dbg.error("Error Adding Snapshot to Text log: "+exc.toString());
+						new FtDebug("text_log").error("Error Adding Snapshot to Text log: "+exc.toString());
 						continue;
 					}
-					String str = "\t"+property.getName()+" = "+name;
-					outFile.println(str);
+					outFile.println("\t"+property.getName()+" = "+name);
 					continue;
 				}
 				// An ImageMetadata value is never written to disk here; only its toString() is
@@ -214,12 +212,10 @@ public class TextLog extends LogExtensionAdapter
 				if (it instanceof ImageMetadata) {
 					String name = getLogDirectory()+File.separator+it.toString();
 					try {
-						String str = "\t"+property.getName()+" = "+name;
-						outFile.println(str);
+						outFile.println("\t"+property.getName()+" = "+name);
 					}
 					catch (Exception exc) {
-						FtDebug _dbg = new FtDebug("text_log");
-						_dbg.error("Error Adding Snapshot to Text log: "+exc.toString());
+						new FtDebug("text_log").error("Error Adding Snapshot to Text log: "+exc.toString());
 					}
 					continue;
 				}
@@ -232,23 +228,19 @@ public class TextLog extends LogExtensionAdapter
 					String name = getLogDirectory()+File.separator+getNextUserSnapshotName();
 					try {ImageIO.write((BufferedImage)it, "jpeg", new File(name));}
 					catch (Exception exc) {
-						FtDebug _dbg = new FtDebug("text_log");
-						_dbg.error("Error Adding User Snapshot to Text log: "+exc.toString());
+						new FtDebug("text_log").error("Error Adding User Snapshot to Text log: "+exc.toString());
 						continue;
 					}
-					String str = "\t"+property.getName()+" = "+name;
-					outFile.println(str);
+					outFile.println("\t"+property.getName()+" = "+name);
 					continue;
 				}
 				if (it instanceof ImageMetadata) {
 					String name = getLogDirectory()+File.separator+it.toString();
 					try {
-						String str = "\t"+property.getName()+" = "+name;
-						outFile.println(str);
+						outFile.println("\t"+property.getName()+" = "+name);
 					}
 					catch (Exception exc) {
-						FtDebug _dbg = new FtDebug("text_log");
-						_dbg.error("Error Adding User Snapshot to Text log: "+exc.toString());
+						new FtDebug("text_log").error("Error Adding User Snapshot to Text log: "+exc.toString());
 					}
 					continue;
 				}
@@ -258,8 +250,7 @@ public class TextLog extends LogExtensionAdapter
 			// entries that passed the check above, and snapshot values that are neither
 			// BufferedImage nor ImageMetadata.
 			if(!(property.getValue() instanceof HashMap)){
-				String str = "\t"+property.getName()+" = "+property.getValue();
-				outFile.println(str);
+				outFile.println("\t"+property.getName()+" = "+property.getValue());
 			}
 		}
 	}

@@ -193,7 +193,7 @@ public class NewXmlLog extends LogExtensionAdapter {
 		scriptStack = new Stack<String>();
 		appsInfo = new Stack<ApplicationInfo>();
 		// With no log directory the file is created relative to the working directory.
-		if (NewXmlLog.this.logDirectory != null) {
+		if (logDirectory != null) {
 			logFile = new File(logDirectory, logFileName);
 		} else {
 			logFile = new File(logFileName);
@@ -363,7 +363,7 @@ public class NewXmlLog extends LogExtensionAdapter {
 			// script_iter_count is zero based, so a stored 0 is written as Id 1; without the
 			// property the Id is 1.
 			int iteration = getIterationCount(logMessage);
-			serializer.writeUTF(new Integer(iteration).toString());
+			serializer.writeUTF(Integer.toString(iteration));
 			serializer.endElement("Id");
 
 			// <IterID>
@@ -484,7 +484,7 @@ public class NewXmlLog extends LogExtensionAdapter {
 				// <Id>
 				serializer.incrementNestingLevel();
 				serializer.startElement("Id", null, true);
-				serializer.writeUTF(new Integer(tge.hashCode()).toString());
+				serializer.writeUTF(Integer.toString(tge.hashCode()));
 				serializer.endElement("Id");
 				serializer.decrementNestingLevel();
 
@@ -519,7 +519,7 @@ public class NewXmlLog extends LogExtensionAdapter {
 				// reliableGet creates verdicts for this group and, recursively, for every
 				// uncreated ancestor, linking each to its parent's verdict; a null tge yields null
 				// and processLogMessage below then throws.
-				gv = (GroupVerdict)rollUpVerdict.reliableGet(tge);
+				gv = rollUpVerdict.reliableGet(tge);
 			}
 			
 			processGroup(logMessage, tge);
@@ -543,7 +543,7 @@ public class NewXmlLog extends LogExtensionAdapter {
 					scriptToRFTScriptMap.put(key, script);
 				}
 			}
-			GroupVerdict gv = (GroupVerdict)rollUpVerdict.reliableGet(script);
+			GroupVerdict gv = rollUpVerdict.reliableGet(script);
 			gv.processLogMessage(logMessage);
 		}
 	}
@@ -588,15 +588,14 @@ public class NewXmlLog extends LogExtensionAdapter {
 			if ( gv != null ){
 				return gv;
 			}
-			gv = getGroupVerdict(key);
-			return gv;
+			return getGroupVerdict(key);
 		}
 		
 		private GroupVerdict getGroupVerdict(Object key){
 			if ( ( key != null ) && ( key instanceof TestElementGroup ) ){
-				Object val = super.get(key);
+				GroupVerdict val = super.get(key);
 				if ( val != null ){
-					return (GroupVerdict)val;
+					return val;
 				} else {
 					// The parent verdict is created first, so a chain of containers is registered
 					// top down and the top element gets a null parent.
@@ -619,7 +618,7 @@ public class NewXmlLog extends LogExtensionAdapter {
 			IterationVerdict finalVerdict = new IterationVerdict(null);
 			verdictList.put(OVERALL_VERDICT, finalVerdict);
 			while ( iterator.hasNext() ){
-				GroupVerdict gv = (GroupVerdict)this.get(iterator.next());
+				GroupVerdict gv = this.get(iterator.next());
 				if ( gv != null ){
 					Stack<IterationVerdict> st = gv.getIterationStack();
 					if ( ( st != null ) && ( st.size() > 0 ) ){

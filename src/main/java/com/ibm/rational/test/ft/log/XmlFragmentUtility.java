@@ -316,11 +316,11 @@ public class XmlFragmentUtility {
 
 			xmlSer.startElement(XmlLogConstants.IS_PRIVATE, null, true);
 			// A boolean is written as the text "true" or "false".
-			xmlSer.writeUTF(new Boolean(isPrivate).toString());
+			xmlSer.writeUTF(Boolean.toString(isPrivate));
 			xmlSer.endElement(XmlLogConstants.IS_PRIVATE);
 
 			xmlSer.startElement(XmlLogConstants.IS_ASSOCIATED_TO_SCRIPT, null, true);
-			xmlSer.writeUTF(new Boolean(isAssociatedtoScript).toString());
+			xmlSer.writeUTF(Boolean.toString(isAssociatedtoScript));
 			xmlSer.endElement(XmlLogConstants.IS_ASSOCIATED_TO_SCRIPT);
 
 			xmlSer.decrementNestingLevel();
@@ -438,7 +438,7 @@ public class XmlFragmentUtility {
 
 			xmlSer.startElement(XmlLogConstants.LINE_NUMBER, null, exists);
 			if (exists) {
-				xmlSer.writeUTF(getLineNumber(logMessage));
+				xmlSer.writeUTF(temp);
 				xmlSer.endElement(XmlLogConstants.LINE_NUMBER);
 			}
 
@@ -565,7 +565,7 @@ public class XmlFragmentUtility {
 		try {
 			// Only String values with a non-null name are written. Other property values produce
 			// no element at all.
-			if (objValue != null && ((objValue instanceof String)) && (propName != null)) {
+			if (objValue != null && (objValue instanceof String) && (propName != null)) {
 
 				xmlSer.startElement(XmlLogConstants.PROPERTY, null, true);
 				xmlSer.incrementNestingLevel();
