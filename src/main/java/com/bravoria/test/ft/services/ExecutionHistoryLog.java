@@ -349,9 +349,9 @@ public class ExecutionHistoryLog extends LogExtensionAdapter {
 		boolean addAnnotations = hasAnnotations();
 		// classify as fail/pass for verdictEvent
 		if (severity == 0 || severity == 2 ) {
-			ExecutionEvent vpevent = new VerdictEvent();
-			((VerdictEvent)vpevent).setVerdict( severity == 0 ? 2 : 1 );
-			((VerdictEvent)vpevent).setReason( 2 );
+			VerdictEvent vpevent = new VerdictEvent();
+			vpevent.setVerdict( severity == 0 ? 2 : 1 );
+			vpevent.setReason( 2 );
 			result = vpevent;
 		} // end if else
 		else if ( severity == 1 ) {
